@@ -11,7 +11,7 @@ import app.core.logEvent
 import app.core.logEventWithParams
 import app.core.showToast
 import codes.BillingResponseCode
-import constants.AppConstants
+import e5.AppConstants
 import iab.BillingConnector
 import billing.PurchaseListener
 import models.BillingResult
@@ -50,8 +50,7 @@ class IabUpgradeManager(context: Context, version: Int) : UpgradeManager(context
                 } ?: run {
                     Log.w(logTag2, "Purchases fetched but SKU not found")
                     purchases.joinToString { p -> p.purchaseToken }
-                    logEventWithParams(
-                        context,
+                    context.logEventWithParams(
                         "iab_wrong_purchased_sku",
                         purchases[0].toBundle()
                     )
@@ -59,11 +58,11 @@ class IabUpgradeManager(context: Context, version: Int) : UpgradeManager(context
             }
             Log.d(
                 logTag2,
-                "onPurchasedProductsFetched : ${if (isInitialized && isPurchased) "Restored" else if (isPurchased) "Upgraded" else "Not upgrade"}"
+                "onPurchasedProductsFetched : ${if (initialized && isPurchased()) "Restored" else if (isPurchased()) "Upgraded" else "Not upgrade"}"
             )
-            if (!isInitialized) {
+            if (!initialized) {
                 onVersionChecked(state)
-            } else if (isPurchased) {
+            } else if (isPurchased()) {
                 onSavedPurchaseReady()
             }
         }
@@ -82,7 +81,7 @@ class IabUpgradeManager(context: Context, version: Int) : UpgradeManager(context
             Log.w(logTag2, "BillingError(${response.code}): ${response.message}")
             CrashReporter.getInstance(AppConstants.appContext).log(response.message)
             if (response.responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) {
-                logEvent(context, "iab_item_already_owned")
+                context.logEvent("iab_item_already_owned")
                 connector.queryPurchasedProducts()
             }
         }
@@ -126,7 +125,7 @@ class IabUpgradeManager(context: Context, version: Int) : UpgradeManager(context
     }
 
     override fun checkActivity(activity: Activity) {
-        if (hasSavedPurchase) {
+        if (hasPurchaseToken()) {
             activity.showToast("You already upgraded.", Toast.LENGTH_SHORT)
             onSavedPurchaseReady()
         }

@@ -1,8 +1,8 @@
 package dialogs
 
-import widgets.DialogHolder
+import com.afollestad.materialdialogs.MaterialDialog
 
-fun List<(DialogHolder) -> Unit>.invokeAll(dialog: DialogHolder) {
+fun List<(MaterialDialog) -> Unit>.invokeAll(dialog: MaterialDialog) {
     for (listener in this) {
         listener(dialog)
     }

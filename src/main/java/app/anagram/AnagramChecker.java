@@ -36,7 +36,7 @@ public class AnagramChecker
 	{
 		this.context = context;
 
-		SearchType.companion.init(context);
+		SearchType.Companion.loadFromResources(context);
 		wordLists = new WordListRepository(context);
 		wordIndex = new AnagramResultPresenter(this);
 		// Scoring uses the default list's language, even if another list is selected later.

@@ -13,4 +13,6 @@ public class WordListInfo
 	public String summary;
 	public String note;
 	public String keyword;
+	public String partOfSpeech;
+	public String text;
 }

@@ -3,29 +3,32 @@ package app.core
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import com.google.firebase.analytics.FirebaseAnalytics
+import e5.AppConstants
+import reporting.CrashReporter
 
 /**
  * Sends the event with null parameters.
  */
 fun Context.logEvent(eventName: String) {
-    y3.a_2.b(e5.a_2.a).a(eventName, null)
+    FirebaseAnalytics.getInstance(AppConstants.appContext).logEvent(eventName, null)
 }
 
 fun Context.logEventWithParams(eventName: String, params: Bundle) {
-    y3.a_2.b(e5.a_2.a).a(eventName, params)
+    FirebaseAnalytics.getInstance(AppConstants.appContext).logEvent(eventName, params)
 }
 
 fun Context.logEventWithValue(eventName: String, key: String, value: String) {
-    y3.a_2.b(e5.a_2.a).a(eventName, bundleOf(key to value))
+    FirebaseAnalytics.getInstance(AppConstants.appContext).logEvent(eventName, bundleOf(key to value))
 }
 
 /**
  * Records only the exception class name and message, not the stack trace.
  */
 fun Context.logException(e: Exception) {
-    p4.a_2.a(e5.a_2.a).c(e::class.simpleName + ": " + e.message)
+    CrashReporter.getInstance(AppConstants.appContext).log(e::class.simpleName + ": " + e.message)
 }
 
 fun Context.logMessage(msg: String) {
-    p4.a_2.a(e5.a_2.a).c(msg)
+    CrashReporter.getInstance(AppConstants.appContext).log(msg)
 }

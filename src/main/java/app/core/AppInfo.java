@@ -228,6 +228,21 @@ public class AppInfo {
 		}
 	}
 
+	/**
+	 * The secret of the app's encrypted preferences.
+	 */
+	public static String getAppSecret(Context context) {
+		return context.getPackageName();
+	}
+
+	public String getUpgradeSKU() {
+		return appContext.getString(Strings.upgradeSku);
+	}
+
+	public String getLicenseKey() {
+		return appContext.getString(Strings.licenseKey);
+	}
+
 	public static void rateApp(Context context) {
 		// Opens this app's own package in the default store.
 		openStoreListing(context, context.getPackageName());

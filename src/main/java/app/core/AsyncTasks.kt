@@ -32,3 +32,10 @@ fun <T> runInBackground(target: T, errorHandler: ((Throwable) -> Unit)? = defaul
         }
     }
 }
+
+/**
+ * Runs task in the background with a weak reference to this receiver.
+ */
+fun <T> T.doAsync(errorHandler: ((Throwable) -> Unit)? = defaultErrorHandler, task: WeakHolder<T>.() -> Unit): Future<Unit> {
+    return runInBackground(this, errorHandler, task)
+}

@@ -16,14 +16,14 @@ public class PrefsHelper {
 	}
 
 
-	public static String getString2(Context context, String prefName, String default_value) {
+	public static String getString(Context context, String prefName, String default_value) {
 		SharedPreferences settings = getPreferences(context);
 		String value = settings.getString(prefName, default_value);
 		return value;
 	}
 
 
-	public static boolean getBoolean2(Context context, String key, boolean default_value) {
+	public static boolean getBoolean(Context context, String key, boolean default_value) {
 		SharedPreferences settings = getPreferences(context);
 		return settings.getBoolean(key, default_value);
 	}

@@ -140,7 +140,7 @@ object RatePrompt {
       // Clearing the other phase's keys keeps at most one of the rated and remind-later flags set.
       clearRemindKeys(ed)
       applyRated(ed)
-      rateApp(mContext)
+      AppInfo.rateApp(mContext)
     }
     d.negativeButton(R.string.remind_later, null) {
       ed ?: return@negativeButton

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.preference.PreferenceManager
+import e5.AppConstants
+import reporting.CrashReporter
 
 abstract class UpgradeManager(context: Context, private val requestCode: Int) {
 
@@ -15,7 +17,7 @@ abstract class UpgradeManager(context: Context, private val requestCode: Int) {
      * Application context is kept so the passed context is not retained.
      */
     private val appContext = context.applicationContext
-    protected val iabHelper = AppInfo.getInstance(context)
+    protected val app = AppInfo.getInstance(context)
 
     // Parts of the key for the encrypted preferences
     private val secret1 = "SECRET_PART_1"
@@ -84,7 +86,7 @@ abstract class UpgradeManager(context: Context, private val requestCode: Int) {
             // No purchase
         } else {
             // Has local purchase
-            p4.a_2.a(e5.a_2.a).c("Found local saved purchase");
+            CrashReporter.getInstance(AppConstants.appContext).log("Found local saved purchase");
             state = 1
             // While not initialized, the result goes through onVersionChecked and reaches the
             // listener; otherwise only onSavedPurchaseReady runs.

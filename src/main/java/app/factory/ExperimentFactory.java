@@ -2,8 +2,8 @@ package app.factory;
 
 import android.content.Context;
 
-import e7.Provider;
-import p2.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new Experiment on every get() call; nothing is cached, so each call reads all three

@@ -48,7 +48,7 @@ import java.util.regex.Pattern
  * Every check runs through the engine, so settings must be applied before input is checked.
  * handleSendIntent calls refreshSettings first for that reason.
  */
-class CheckerActivity : BaseActivity() {
+open class CheckerActivity : BaseActivity() {
     /* Member variables */
     protected val binding by lazy { ActivityCheckerBinding.inflate(layoutInflater) }
     private lateinit var engine: AnagramChecker
@@ -262,6 +262,9 @@ class CheckerActivity : BaseActivity() {
         binding.i.isEnabled = false
     }
 
+    open fun updateKeyboardPanel(orientation: Int) {
+    }
+
     fun onDictionaryPickerRefresh(orientation: Int) {
         // Hide the result panel outside landscape mode when there is no input
         if (orientation != Configuration.ORIENTATION_LANDSCAPE
@@ -278,6 +281,7 @@ class CheckerActivity : BaseActivity() {
         val newOrientation = newConfig.orientation
         if (orientation != newOrientation) {
             onDictionaryPickerRefresh(newOrientation)
+            updateKeyboardPanel(newOrientation)
         }
     }
 
@@ -293,7 +297,7 @@ class CheckerActivity : BaseActivity() {
         }
 
         // When no list is saved, the repository's default list is used.
-        val dictionary = PrefsHelper.getString(this, "Dictionary", engine.wordListRepository.defaultList().name)
+        val dictionary = PrefsHelper.getString(this, "Dictionary", engine.wordListRepository.defaultWordList.name)
         val currentDict = when (dictionary) {
             "OWL3" -> {
                 val owl4list = "OWL4"
@@ -308,7 +312,7 @@ class CheckerActivity : BaseActivity() {
             else -> dictionary
         }
 
-        applyWordList(engine.wordListRepository.find(currentDict))
+        applyWordList(engine.wordListRepository.findWordListByName(currentDict))
 
         highlightUnaccepted = PrefsHelper.getBoolean(this, "HighlightUnaccepted", true)
         // Hide the definition button for ODS lists or when definitions are not allowed
@@ -321,7 +325,7 @@ class CheckerActivity : BaseActivity() {
         // An unknown or missing name falls back to the default list; only a found list is reported
         // to analytics.
         if (list == null) {
-            engine.setWordList(engine.wordListRepository.defaultList())
+            engine.setWordList(engine.wordListRepository.defaultWordList)
         } else {
             engine.selectWordList(list.name)
         }
@@ -364,8 +368,8 @@ class CheckerActivity : BaseActivity() {
         intent.putExtra("word", word)
         intent.putExtra("scrabble_mode", true)
         // These are static fields, so they must be set before the activity starts and reads them.
-        DefinitionActivity.apiUrl = Firebase.remoteConfig.getString("word_api_url")
-        DefinitionActivity.apiKey = Firebase.remoteConfig.getString("word_api_key")
+        DefinitionActivity.setApiUrl(Firebase.remoteConfig.getString("word_api_url"))
+        DefinitionActivity.setApiKey(Firebase.remoteConfig.getString("word_api_key"))
         startActivity(intent)
     }
 
@@ -394,7 +398,7 @@ class CheckerActivity : BaseActivity() {
             cancelable(cancelable)
             title(R.string.dlg_title_select_dict)
             listItemsSingleChoice(R.array.dict_descriptions, initialSelection = selectedIndex) { dialog, index, _ ->
-                val wordList = engine.wordListRepository.get(index)
+                val wordList = engine.wordListRepository.getWordListAt(index)
                 // Save the the selected word list
                 PreferenceManager.getDefaultSharedPreferences(this@CheckerActivity).edit()
                     .putString("Dictionary", wordList.name).apply()
@@ -417,7 +421,7 @@ class CheckerActivity : BaseActivity() {
         try {
             // onResume runs after this and calls refreshSettings, so the dictionary from
             // preferences is applied again afterwards.
-            applyWordList(engine.wordListRepository.find(savedInstanceState.getString("Dictionary")))
+            applyWordList(engine.wordListRepository.findWordListByName(savedInstanceState.getString("Dictionary")))
             // A plain string is restored, so any highlight spans are gone until the next check.
             binding.k.setText(savedInstanceState.getString("Words"))
             intentHandled = savedInstanceState.getBoolean("IntentHandled")
@@ -542,7 +546,7 @@ class CheckerActivity : BaseActivity() {
         // Set defined color
         ssb.setSpan(ForegroundColorSpan(color), 0, wordLen, 0)
         // Find and replace with the word in the original string using a regular expression
-        return RegexSpanReplacer.replace(str, "\\b$word\\b", ssb)
+        return RegexSpanReplacer.replaceAll(str, "\\b$word\\b", ssb)
     }
 
     /**
@@ -557,14 +561,14 @@ class CheckerActivity : BaseActivity() {
             TextViewCompat.setTextAppearance(binding.s, R.style.Acceptable)
             binding.s.text = getString(R.string.acceptable)
 
-            showToast(this, "Acceptable")
+            showToast("Acceptable")
         } else {
             binding.q.setImageResource(R.drawable.unaccept)
             // Change the text color
             TextViewCompat.setTextAppearance(binding.s, R.style.Unacceptable)
             binding.s.text = getString(R.string.unacceptable)
 
-            showToast(this, "Unacceptable")
+            showToast("Unacceptable")
         }
 
         binding.r.visibility = View.VISIBLE

@@ -320,7 +320,7 @@ abstract class AdNetwork {
         val adUnit = adsConfig?.getAdUnit(adName)
         if (adUnit != null) {
             // The APS slot is set before the banner is created, so the request can use it.
-            AmazonAPS.setAdSlotId(adUnit.apsSlot)
+            AmazonAPS.adSlotId = adUnit.apsSlot
             // The unit is always registered as "Banner", whatever adName was used for the config
             // lookup.
             createBanner(context, "Banner", adUnit.id, bannerLayout, calculateBannerHeight(), Keywords)
@@ -350,7 +350,7 @@ abstract class AdNetwork {
         }
         val adUnit = adsConfig?.getAdUnit(adName)
         if (adUnit != null) {
-            AmazonAPS.setAdSlotId(adUnit.apsSlot)
+            AmazonAPS.adSlotId = adUnit.apsSlot
             createMediumRectangleAd(context, adName, adUnit.id, adLayout, testMode, Keywords)
         }
         else {

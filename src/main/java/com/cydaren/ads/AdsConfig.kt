@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
-import core.logMessage
+import app.core.logMessage
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -51,7 +51,7 @@ data class AdsConfig(
                     return result
                 } catch (e: Exception) {
                     Log.w("AdNetwork", "Load ads configuration from resource failed: ${e.message}")
-                    logMessage(context, "Load ads configuration failed: ${e.message}")
+                    context.logMessage("Load ads configuration failed: ${e.message}")
                 }
             }
             // Null is returned only when both remote config and the bundled resource fail; callers

@@ -34,7 +34,7 @@ object AppLovinNetwork: AdNetwork() {
     override val TEST_UNIT_BANNER = ""
     override val TEST_UNIT_MEDIUM_REC = ""
     override val TEST_UNIT_REWARDED_VIDEO = ""
-    override val XmlTag = "AppLovin"
+    override val xmlTag = "AppLovin"
 
     var rewardedAd: MaxRewardedAd? = null
 
@@ -106,7 +106,7 @@ object AppLovinNetwork: AdNetwork() {
 
             override fun onAdClicked(ad: MaxAd?) {
                 Log.d(TAG, "onAdClicked(${ad?.placement}-${ad?.networkName})")
-                if(!isDebugOrTest(null)) logEventWithValue(context,"applovin_banner_clicked", "placement", ad?.placement?:"")
+                if(!isDebugOrTest(null)) context.logEventWithValue("applovin_banner_clicked", "placement", ad?.placement?:"")
             }
 
             override fun onAdCollapsed(ad: MaxAd?) {
@@ -147,8 +147,8 @@ object AppLovinNetwork: AdNetwork() {
                         this.adUnit.container?.let { it.visibility = View.GONE }
                     }
                     if (!isDebugOrTest(adView)) {
-                        logEventWithParams(
-                            context, "applovin_banner_failed",
+                        context.logEventWithParams(
+                            "applovin_banner_failed",
                             bundleOf(
                                 "placement" to this.adUnit.name,
                                 "network" to networks,
@@ -193,8 +193,8 @@ object AppLovinNetwork: AdNetwork() {
                                 "Ad layout size = ${adView.layoutParams.width}x${adView.layoutParams.height}"
                             )
                     if(!isDebugOrTest(null)) {
-                        logEventWithParams(
-                            context, "applovin_banner_loaded",
+                        context.logEventWithParams(
+                            "applovin_banner_loaded",
                             bundleOf(
                                 "placement" to ad.placement,
                                 "network" to ad.networkName
@@ -358,10 +358,10 @@ object AppLovinNetwork: AdNetwork() {
             when(it.consentDialogState) {
                 AppLovinSdkConfiguration.ConsentDialogState.APPLIES -> {
                     Log.d(TAG, "Show consent dialog (EU-user)")
-                    logEvent(context, "applovin_consent_dialog_show")
+                    context.logEvent("applovin_consent_dialog_show")
                     AppLovinSdk.getInstance(context).userService.showConsentDialog(context) {
                         Log.d(TAG, "Dismiss consent dialog")
-                        logEvent(context, "applovin_consent_dialog_dismiss")
+                        context.logEvent("applovin_consent_dialog_dismiss")
                     }
                 }
                 AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY -> {

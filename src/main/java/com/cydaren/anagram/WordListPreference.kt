@@ -14,8 +14,8 @@ class WordListPreference(
      */
     private val wordListSource = WordListRepository(context)
     init {
-        N0(wordListSource.getWordListNames())
-        O0(wordListSource.getDisplayNames())
-        Q0(wordListSource.getDefaultWordList().title)
+        setEntries(wordListSource.getWordListNames())
+        setEntryValues(wordListSource.getDisplayNames())
+        setDefaultValue(wordListSource.getDefaultWordList().name)
     }
 }

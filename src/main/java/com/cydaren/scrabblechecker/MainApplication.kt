@@ -10,7 +10,7 @@ import app.core.LocalizedApplication
 
 class MainApplication : LocalizedApplication() {
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Installing here, before onCreate runs, lets classes kept in secondary dex files load
         // from onCreate onward.
@@ -20,6 +20,7 @@ class MainApplication : LocalizedApplication() {
     override fun onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/cydaren/scrabblechecker/MainApplication;->onCreate()V")
         DexBridge.appClassOnCreateBefore(this)
+        AppConstants.appContext = this
         super.onCreate()
         SettingsStore.get(AppConstants.PREFS_NAME).setFlag(true)
     }

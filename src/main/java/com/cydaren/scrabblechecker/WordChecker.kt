@@ -13,14 +13,14 @@ import android.widget.Toast
 import com.cydaren.ads.AppLovinNetwork
 import com.cydaren.anagram.DefinitionActivity
 import e5.AppConstants
-import h5.PrefsHelper
+import p4.SettingsStore
 import billing.IabUpgradeManager
-import app.scrabble.AbsCheckerActivity
+import app.scrabble.CheckerActivity
 import app.core.AppInfo
 import app.core.UpgradeManager
 import app.core.showToast
 
-class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener {
+class WordChecker : CheckerActivity(), DefinitionActivity.DefinitionListener {
 
     private lateinit var upgradeManager: UpgradeManager
     private lateinit var app: AppInfo
@@ -46,7 +46,7 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
     private fun removeAds() {
         Log.d(adNetwork.TAG, "removeAds")
         title = "${getString(R.string.app_name)} (Ad-Free)"
-        setLayoutReady(false)
+        layoutReady = false
         adNetwork.disableAds()
         binding.adContainer.visibility = View.VISIBLE
     }
@@ -55,7 +55,7 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
         binding.adContainer.visibility = View.GONE
         adNetwork.initialize(this) {
             adBannerPosition =
-                PrefsHelper.get(AppConstants.PREFS_NAME).getValue("SC_AD_BANNER_POSITION").toInt()
+                SettingsStore.get(AppConstants.PREFS_NAME).getValue("SC_AD_BANNER_POSITION").toInt()
             loadBannerAd(false)
         }
         DefinitionActivity.setListener(this) // start listenting to the ad event in the definition pannel
@@ -68,7 +68,7 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
         // Only portrait with a purchased upgrade shows the container; landscape always hides it.
         when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                if (upgradeManager.isPurchased) {
+                if (upgradeManager.isPurchased()) {
                     binding.adContainer.visibility = View.VISIBLE
                 } else {
                     binding.adContainer.visibility = View.GONE
@@ -83,11 +83,11 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
     /*
     Definer Pannel Listener
      */
-    override fun onDefinitionAdLoad(adLayout: LinearLayout) {
+    override fun onAdLayoutAvailable(adLayout: LinearLayout) {
         Log.d("AdsHelper", "onDefinitionAdLoad")
         // After removeAds disables the network, the definition panel's ad slot is hidden instead
         // of loaded.
-        if (adNetwork.isDisabled()) { // if iab is active
+        if (adNetwork.isDisabled) { // if iab is active
             adLayout.visibility = View.GONE
             Log.d("AdsHelper", "Hide definition ad")
         } else {
@@ -97,22 +97,22 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
         }
     }
 
-    override fun onDefinitionOpened(word: String, isModerator: Boolean) {
+    override fun onActivityStart(word: String, isModerator: Boolean) {
     }
 
-    override fun onDefinitionClosed(word: String, isModerator: Boolean) {
+    override fun onActivityStop(word: String, isModerator: Boolean) {
     }
 
     /*
     Activity Lifecycle Callback
      */
-    override fun onActivityPaused(activity: Activity) {
+    override fun onActivityPause(activity: Activity) {
         // "Definition" must match the tag passed to initMediumRectangleAd, or the panel ad is not
         // paused or resumed.
         adNetwork.pauseAd("Definition")
     }
 
-    override fun onActivityResumed(activity: Activity) {
+    override fun onActivityResume(activity: Activity) {
         adNetwork.resumeAd("Definition")
     }
 
@@ -147,8 +147,8 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
         upgradeManager = IabUpgradeManager(this, 0)
         // The listener is set before start so the first state change is not missed; state 1
         // removes ads, any other state initialises them.
-        upgradeManager.setListener(object : UpgradeManager.Listener {
-            override fun onStateChanged(state: Int) {
+        upgradeManager.setVersionListener(object : UpgradeManager.VersionListener {
+            override fun onResult(state: Int) {
                 if (state == 1) removeAds() else initAds()
             }
         })
@@ -187,7 +187,7 @@ class WordChecker : AbsCheckerActivity(), DefinitionActivity.DefinitionListener 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
         // The ad-free item shows only while not purchased and the app config integer is not 1.
-        val show = !upgradeManager.isPurchased && app.getConfigIntegerFromApp() != 1
+        val show = !upgradeManager.isPurchased() && app.getConfigIntegerFromApp() != 1
         // The mediation test item is always hidden here.
         menu.findItem(R.id.menu_mediation_test).setVisible(false) // true=active
         menu.findItem(R.id.menuGetAdFree).apply {

@@ -1,0 +1,6 @@
+package w0
+
+import android.app.Application
+
+/** The Application that LocalizedApplication extends. */
+open class b_2 : Application()

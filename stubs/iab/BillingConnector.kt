@@ -1,0 +1,63 @@
+// Stand-in for the in-app billing connector, written for this project: the store's billing
+// service can't be had here. It answers unpaid: no purchase flow completes, and the store owns
+// a product only after a test's own call to ownForTest. Its answers reach the listener later, on
+// the main looper, as the real service's would.
+package iab
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import billing.PurchaseListener
+import codes.BillingResponseCode
+import models.BillingResult
+import models.Purchase
+import models.SkuDetails
+
+class BillingConnector(context: Context, private val licenseKey: String) {
+    private val handler = Handler(Looper.getMainLooper())
+    private var productIds: List<String> = emptyList()
+    private var listener: PurchaseListener? = null
+
+    var isBillingAvailable = false
+        private set
+
+    fun setProductIds(ids: List<String>) {
+        productIds = ids
+    }
+
+    fun connect() {
+        isBillingAvailable = true
+    }
+
+    fun setListener(listener: PurchaseListener) {
+        this.listener = listener
+    }
+
+    fun queryPurchases() {
+        val details = productIds.map { SkuDetails(it) }
+        answer { onProductsFetched(details) }
+    }
+
+    fun queryPurchasedProducts() {
+        val purchases = owned.filter { it.sku in productIds }
+        answer { onPurchasesFetched(purchases) }
+    }
+
+    fun launchPurchaseFlow(activity: Activity, sku: String) {
+        answer { onBillingError(this@BillingConnector, BillingResult(BillingResponseCode.USER_CANCELED, "The purchase of $sku was not completed")) }
+    }
+
+    private fun answer(call: PurchaseListener.() -> Unit) {
+        handler.post { listener?.call() }
+    }
+
+    companion object {
+        private val owned = mutableListOf<Purchase>()
+
+        /** For tests only: the store owns sku from now on, as after a completed purchase. */
+        fun ownForTest(sku: String) {
+            owned.add(Purchase(sku, "token-$sku", "order-$sku", System.currentTimeMillis()))
+        }
+    }
+}
