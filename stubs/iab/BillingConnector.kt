@@ -1,7 +1,7 @@
 // Stand-in for the in-app billing connector, written for this project: the store's billing
-// service can't be had here. It answers unpaid: no purchase flow completes, and the store owns
-// a product only after a test's own call to ownForTest. Its answers reach the listener later, on
-// the main looper, as the real service's would.
+// service can't be had here. It answers unpaid: no purchase flow completes, and the store owns a
+// product only after a test's own call to ownForTest (a purchase flow then says it is owned).
+// Its answers reach the listener later, on the main looper, as the real service's would.
 package iab
 
 import android.app.Activity
@@ -45,7 +45,9 @@ class BillingConnector(context: Context, private val licenseKey: String) {
     }
 
     fun launchPurchaseFlow(activity: Activity, sku: String) {
-        answer { onBillingError(this@BillingConnector, BillingResult(BillingResponseCode.USER_CANCELED, "The purchase of $sku was not completed")) }
+        val result = if (owned.any { it.sku == sku }) BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "$sku is already owned")
+        else BillingResult(BillingResponseCode.USER_CANCELED, "The purchase of $sku was not completed")
+        answer { onBillingError(this@BillingConnector, result) }
     }
 
     private fun answer(call: PurchaseListener.() -> Unit) {
@@ -55,9 +57,10 @@ class BillingConnector(context: Context, private val licenseKey: String) {
     companion object {
         private val owned = mutableListOf<Purchase>()
 
-        /** For tests only: the store owns sku from now on, as after a completed purchase. */
-        fun ownForTest(sku: String) {
-            owned.add(Purchase(sku, "token-$sku", "order-$sku", System.currentTimeMillis()))
+        /** For tests only: the store owns these skus from now on, as after completed purchases. */
+        fun ownForTest(vararg skus: String) {
+            owned.clear()
+            skus.mapTo(owned) { Purchase(it, "token-$it", "order-$it", System.currentTimeMillis()) }
         }
     }
 }

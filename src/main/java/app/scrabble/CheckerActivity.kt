@@ -107,7 +107,7 @@ open class CheckerActivity : BaseActivity() {
         engine = AnagramChecker(this)
 
         setSupportActionBar(binding.p)
-        supportActionBar?.setTitle(com.cydaren.ads.R.string.app_name)
+        setTitle(com.cydaren.ads.R.string.app_name)
 
         layoutReady = false
         binding.j.setOnClickListener(onDictionaryClick)
@@ -277,12 +277,10 @@ open class CheckerActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val orientation = resources.configuration.orientation
+        // The resources already hold newConfig here, so the panels follow its orientation.
         val newOrientation = newConfig.orientation
-        if (orientation != newOrientation) {
-            onDictionaryPickerRefresh(newOrientation)
-            updateKeyboardPanel(newOrientation)
-        }
+        onDictionaryPickerRefresh(newOrientation)
+        updateKeyboardPanel(newOrientation)
     }
 
     /**
