@@ -61,7 +61,19 @@ class AppStart {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // The dialog on top is the one the user sees.
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.let { dialog ->
+            val decor = dialog.window!!.decorView
+            decor.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+            decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+            canvas.save()
+            canvas.translate((1080 - decor.measuredWidth) / 2f, (1920 - decor.measuredHeight) / 2f)
+            decor.draw(canvas)
+            canvas.restore()
+        }
         File("target/app-start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen written to target/app-start.png")
         server.stop(0)

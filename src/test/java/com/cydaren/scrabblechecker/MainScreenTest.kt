@@ -15,8 +15,6 @@ import androidx.preference.PreferenceManager
 import androidx.preference.PreferenceFragmentCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +36,7 @@ class MainScreenTest {
         app.type("CAT XYZQ DOG")
 
         assertEquals(app.getString(R.string.unacceptable), app.result())
-        assertNotNull(shadowOf(app.findViewById<ImageView>(R.id.q).drawable).createdFromResId.takeIf { it == R.drawable.unaccept })
+        assertEquals(R.drawable.unaccept, shadowOf(app.findViewById<ImageView>(R.id.q).drawable).createdFromResId)
         val text = app.input() as Spanned
         val italic = text.getSpans(0, text.length, StyleSpan::class.java).single()
         assertEquals(Typeface.ITALIC, italic.style)
