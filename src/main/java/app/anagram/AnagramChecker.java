@@ -75,7 +75,7 @@ public class AnagramChecker
 		{
 			// Byte length in the list's charset, not the character count, decides which dictionary
 			// is read.
-			byte[] key = wordList.toBytes(word);
+			byte[] key = getWordList().toBytes(word);
 			WordListReader reader = createReader(key.length);
 			try
 			{
@@ -115,7 +115,7 @@ public class AnagramChecker
 			// Empty words are skipped and keep the previous result.
 			if(word.length() > 0)
 			{
-				byte[] key = wordList.toBytes(word);
+				byte[] key = getWordList().toBytes(word);
 				WordListReader reader = createReader(key.length);
 				contains = false;
 				try

@@ -30,7 +30,9 @@ class WordListReader(
         try {
             val buffer = ByteArray(recordLength)
             val flag = mask
-            while (input.read(buffer) != -1) {
+            while (input.read(buffer, 0, 1) != -1) {
+                // A stream may hand a record over in several reads, so the rest is read in full.
+                input.readFully(buffer, 1, recordLength - 1)
                 // At end of stream readByte throws EOFException, an IOException, which is caught
                 // and gives null.
                 val b1 = (input.readByte().toInt() and 0xFF)

@@ -1,6 +1,7 @@
 package app.anagram;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -26,8 +27,7 @@ public class WordListRepository {
     }
 
     private void loadWordLists() {
-        try {
-            XmlPullParser parser = context.getResources().getXml(XmlIds.wordListXmlId);
+        try (XmlResourceParser parser = context.getResources().getXml(XmlIds.wordListXmlId)) {
 
             // The nth wordlist tag takes names[n] and displayNames[n], so both arrays need at
             // least as many entries as tags; an empty displayNames array falls back to the English

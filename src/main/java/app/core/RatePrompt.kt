@@ -37,7 +37,7 @@ object RatePrompt {
 
   fun onLaunch(mContext: Context) {
     val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
-    appContext = mContext
+    appContext = mContext.applicationContext
 
     // Don't show if the user clicked "no thanks"
     if (prefs.getBoolean(Krateeverclicked, false)) return

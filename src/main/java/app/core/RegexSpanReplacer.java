@@ -49,7 +49,9 @@ public class RegexSpanReplacer {
         // Rewinds so reading starts at the data just written.
         parcel.setDataPosition(0);
 
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        final CharSequence copy = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private CharSequence buildReplaced() {

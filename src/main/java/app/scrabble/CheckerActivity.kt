@@ -99,7 +99,9 @@ open class CheckerActivity : BaseActivity() {
         updateHintVisibility()
         checkAdFreeStatus()
         // Calls refreshSettings itself, so a shared text is checked against the saved word list.
-        // onResume calls refreshSettings again afterwards.
+        // onResume calls refreshSettings again afterwards. A text that was shared to an earlier
+        // instance of a recreated activity has been checked already.
+        intentHandled = savedInstanceState?.getBoolean("IntentHandled") ?: false
         handleSendIntent()
     }
 
@@ -572,8 +574,9 @@ open class CheckerActivity : BaseActivity() {
         binding.r.visibility = View.VISIBLE
         binding.q.visibility = View.VISIBLE
         // With several words, definitions stay reachable through the picker even when the overall
-        // result is unacceptable.
-        binding.i.isEnabled = isAcceptable || acceptableWords.size > 1
+        // result is unacceptable, as long as the picker has a word to offer.
+        binding.i.isEnabled = if (highlightUnaccepted) acceptedWords.isNotEmpty()
+            else isAcceptable || acceptableWords.size > 1
     }
 
     private fun handleSendIntent(): Boolean {
@@ -585,9 +588,10 @@ open class CheckerActivity : BaseActivity() {
             val action = intent.action
             val type = intent.type
 
-            if (Intent.ACTION_SEND == action && "text/plain" == type) {
+            if (!intentHandled && Intent.ACTION_SEND == action && "text/plain" == type) {
                 val message = intent.getStringExtra(Intent.EXTRA_TEXT)
                 if (message != null) {
+                    intentHandled = true
                     // Accents are stripped first; any letter outside A-Z would otherwise be
                     // replaced by a space in checkWords.
                     binding.k.setText(engine.wordList.stripAccents(message))

@@ -126,6 +126,8 @@ abstract class AdNetwork {
             // skipped.
             with(unit.adObject as View) {
                 visibility = View.VISIBLE
+                // disableAds hid the parent too, so it is shown again.
+                (parent as? ViewGroup)?.visibility = View.VISIBLE
             }
         }
     }

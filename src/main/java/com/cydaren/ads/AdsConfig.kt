@@ -26,10 +26,11 @@ data class AdsConfig(
         fun fromJson(data: String): AdsConfig = json.decodeFromString(serializer(), data)
 
         fun fromRawResource(context: Context): AdsConfig {
-            val attributes = context.resources.openRawResource(R.raw.ads)
-            val buffer = ByteArray(attributes.available())
-            attributes.read(buffer)
-            return fromJson(String(buffer, Charsets.UTF_8))
+            context.resources.openRawResource(R.raw.ads).use { attributes ->
+                val buffer = ByteArray(attributes.available())
+                attributes.read(buffer)
+                return fromJson(String(buffer, Charsets.UTF_8))
+            }
         }
 
         fun fromRemoteConfig(): AdsConfig {

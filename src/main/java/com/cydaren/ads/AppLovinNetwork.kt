@@ -257,6 +257,7 @@ object AppLovinNetwork: AdNetwork() {
 
     override fun enableAds() {
         Log.d(TAG, "enableAds")
+        isDisabled = false
         adUnits.forEach {
             val container = it.value.container
             if(container is View) {
@@ -278,6 +279,7 @@ object AppLovinNetwork: AdNetwork() {
         // This local shadows the rewardedAd property, so rewardedAd inside the listener refers to
         // this instance.
         val rewardedAd = MaxRewardedAd.getInstance(adUnitId, context)
+        this.rewardedAd = rewardedAd
         // Registering under an existing adName replaces the earlier entry in adUnits.
         this.adUnits[adName] = AdUnit(adUnitId, adName, adObject = rewardedAd)
         rewardedAd.setListener(object : MaxRewardedAdListener {
@@ -426,9 +428,9 @@ object AppLovinNetwork: AdNetwork() {
 
     override fun resumeAdView(activity: Activity) {
         Log.d(TAG, "resumeAdView")
-        // Resuming shows every registered banner and its container, not just those on this
-        // activity.
-        enableAds()
+        // Unless ads are disabled, resuming shows every registered banner and its container, not
+        // just those on this activity.
+        if (!isDisabled) enableAds()
     }
 
     fun showAdView(context: Context, adName: String, container: ViewGroup?, hideIfNotLoaded: Boolean) {

@@ -175,7 +175,7 @@ class DefinitionActivity : AppCompatActivity() {
                 val output = "<a href=\"$xref\">$xref</a>"
                 text = text.replace(inp, output)
             }
-        } while (i != -1)
+        } while (i != -1 && j != -1)
 
         return text
     }

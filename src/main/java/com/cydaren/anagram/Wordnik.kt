@@ -28,7 +28,7 @@ class Wordnik(private val apiUrl: String, private val apiKey: String, private va
          * A blank apiUrl selects the built-in endpoint and key; apiKey is used only with a custom
          * apiUrl. A custom apiUrl receives the word only where it contains "{word}".
          */
-        val uriString = (if (apiUrl.isBlank()) urlTemplate else apiUrl).replace("{word}", w)
+        val uriString = (if (apiUrl.isBlank()) urlTemplate else apiUrl).replace("{word}", Uri.encode(w))
         val key = if (apiUrl.isBlank()) defaultApiKey else apiKey
 
         val uri = Uri.parse(uriString)

@@ -11,6 +11,7 @@ import e5.AppConstants
 import iab.BillingConnector
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,18 +74,26 @@ class AdsTest {
 
     @Test
     fun removingTheAdsHidesThemAll() {
-        val app = unpaidStart().get()
+        val controller = unpaidStart()
+        val app = controller.get()
         BillingConnector.ownForTest("ad_free")
         app.onOptionsItemSelected(RoboMenuItem(R.id.menuGetAdFree))
         idle()
         assertEquals("Word Checker (Ad-Free)", app.supportActionBar!!.title)
         assertEquals(View.GONE, app.findViewById<View>(R.id.adBanner3).visibility)
         assertEquals(View.VISIBLE, app.findViewById<View>(R.id.adContainer).visibility)
+        controller.pause().resume()
+        assertEquals(View.GONE, app.findViewById<View>(R.id.adBanner3).visibility)
+
+        AppLovinNetwork.enableAds()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertTrue(app.findViewById<ViewGroup>(R.id.adBanner3).banner()!!.isShown)
     }
 
     @Test
     fun rewardedStatusFollowsTheReward() {
-        val app = unpaidStart().get()
+        val controller = unpaidStart()
+        val app = controller.get()
         assertEquals(RewardStatus.NONE, AppLovinNetwork.checkVideoRewardedStatus(app))
         AppLovinNetwork.initRewardedAd(app) { _, _ -> }
         idle()
@@ -93,5 +102,10 @@ class AdsTest {
         assertEquals(RewardStatus.REWARDED, AppLovinNetwork.checkVideoRewardedStatus(app))
         AppLovinNetwork.makeRewardedExpire(app)
         assertEquals(RewardStatus.EXPIRED, AppLovinNetwork.checkVideoRewardedStatus(app))
+
+        AppLovinNetwork.initRewardedAd(app) { _, _ -> }
+        idle()
+        controller.destroy()
+        assertFalse(AppLovinNetwork.showRewardedAd())
     }
 }

@@ -106,12 +106,13 @@ class DefinitionTest {
     private fun wordnik(lowerCase: Boolean, apiUrl: String = url, limit: Int = 3) = Wordnik(apiUrl, "key", lowerCase, true, true, limit)
 
     @Test
-    fun wordnikAsksForTheLimitAndTheLowerCaseWord() {
+    fun wordnikAsksForTheLimitAndTheLowerCaseWordWhole() {
         val play = wordnik(true).fetchDefinitions("PLAY")
         assertEquals(3, play.size)
         assertEquals("PLAY", play[0].title)
         assertEquals("stand-in", play[0].subtitle)
         assertEquals(1, wordnik(false, limit = 1).fetchDefinitions("play").size)
+        assertEquals("ICE CREAM", wordnik(true).fetchDefinitions("ICE CREAM").single().title)
     }
 
     @Test

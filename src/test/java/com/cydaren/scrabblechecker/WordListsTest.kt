@@ -4,6 +4,8 @@ import android.content.Intent
 import android.content.res.Resources
 import android.widget.TextView
 import app.anagram.AnagramChecker
+import app.anagram.WordListReader
+import java.io.ByteArrayInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +53,25 @@ class WordListsTest {
         engine.selectWordList("OSPD6")
         assertFalse(engine.containsWord("COLOR"))
         assertTrue(engine.containsWord("COLOUR"))
+    }
+
+    @Test
+    fun aNewEngineSearchesTheDefaultList() {
+        val engine = AnagramChecker(RuntimeEnvironment.getApplication())
+        assertTrue(engine.containsWord("COLOR"))
+        assertTrue(engine.containsAllWords(listOf("CAT", "COLOR")))
+    }
+
+    @Test
+    fun recordsSplitOverSeveralReadsStayWhole() {
+        // "CAT" and "DOG", each with the flags 0x0001, from a stream that gives two bytes a read.
+        val bytes = byteArrayOf(67, 65, 84, 1, 0, 68, 79, 71, 1, 0)
+        val stream = object : ByteArrayInputStream(bytes) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 2))
+        }
+        val reader = WordListReader(stream, 3, 1)
+        assertEquals(listOf("CAT", "DOG"), listOf(reader.readRecord()!!, reader.readRecord()!!).map { String(it) })
+        assertEquals(null, reader.readRecord())
     }
 
     @Test
