@@ -4,7 +4,7 @@ import com.google.firebase.abt.AbtException;
 
 import java.util.Map;
 
-import x3.AnalyticsConnector.ConditionalUserProperty;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 
 /**
  * One experiment that the app takes part in: its id and the variant this user is in.

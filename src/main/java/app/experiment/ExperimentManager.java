@@ -13,16 +13,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import x3.AnalyticsConnector;
-import x3.AnalyticsConnector.ConditionalUserProperty;
-import x4.Deferred;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
+import com.google.firebase.inject.Provider;
 
 /**
  * An instance class that manages experiments: it gets and clears experiments, and adds new
  * experiments.
  */
 public class ExperimentManager {
-  private final Deferred<AnalyticsConnector> analyticsProvider;
+  private final Provider<AnalyticsConnector> analyticsProvider;
   private final String originName;
   /**
    * Stays null until the first getMaxUserProperties call, then is kept for the life of this
@@ -32,7 +32,7 @@ public class ExperimentManager {
 
   public ExperimentManager(
       Context context,
-      Deferred<AnalyticsConnector> analyticsProvider,
+      Provider<AnalyticsConnector> analyticsProvider,
       String originName) {
     this.analyticsProvider = analyticsProvider;
     this.originName = originName;

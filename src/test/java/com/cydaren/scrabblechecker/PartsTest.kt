@@ -21,6 +21,8 @@ import com.cydaren.ads.AppSettings
 import com.cydaren.ads.calculateBannerHeight
 import com.cydaren.ads.getAdLayoutParams
 import com.google.firebase.abt.AbtException
+import com.google.firebase.analytics.connector.AnalyticsConnector
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty
 import dialogs.invokeAll
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -38,8 +40,6 @@ import ranges.downTo
 import ranges.step
 import ranges.until
 import ui.dialog.getCheckBoxPrompt
-import x3.AnalyticsConnector
-import x3.AnalyticsConnector.ConditionalUserProperty
 
 @RunWith(RobolectricTestRunner::class)
 class PartsTest {
@@ -49,9 +49,13 @@ class PartsTest {
     private class Connector : AnalyticsConnector {
         val properties = mutableListOf<ConditionalUserProperty>()
         override fun setConditionalUserProperty(property: ConditionalUserProperty) { properties.add(property) }
-        override fun getConditionalUserProperties(origin: String, prefix: String) = properties.filter { it.origin == origin }
+        override fun getConditionalUserProperties(origin: String, prefix: String?) = properties.filter { it.origin == origin }
         override fun getMaxUserProperties(origin: String) = 2
         override fun clearConditionalUserProperty(name: String, event: String?, params: android.os.Bundle?) { properties.removeAll { it.name == name } }
+        override fun logEvent(origin: String, name: String, params: android.os.Bundle?) = TODO()
+        override fun setUserProperty(origin: String, name: String, value: Any) = TODO()
+        override fun getUserProperties(includeInternal: Boolean) = TODO()
+        override fun registerAnalyticsConnectorListener(origin: String, listener: AnalyticsConnector.AnalyticsConnectorListener) = TODO()
     }
 
     private fun experiment(id: String) = mapOf("experimentId" to id, "variantId" to "v$id")

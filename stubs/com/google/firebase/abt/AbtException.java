@@ -1,8 +1,0 @@
-// Stand-in for Firebase A/B Testing's exception, written for this project: the SDK is not served.
-package com.google.firebase.abt;
-
-public class AbtException extends Exception {
-    public AbtException(String message) {
-        super(message);
-    }
-}
