@@ -11,7 +11,7 @@ import app.core.logEvent
 import app.core.logEventWithParams
 import app.core.showToast
 import codes.BillingResponseCode
-import e5.AppConstants
+import app.core.AppConstants
 import iab.BillingConnector
 import billing.PurchaseListener
 import models.BillingResult

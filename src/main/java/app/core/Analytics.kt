@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
-import e5.AppConstants
 import reporting.CrashReporter
 
 /**

@@ -16,10 +16,6 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
-import w5.Integers;
-import w5.StringArrays;
-import w5.Strings;
-
 /**
  * Application info and "About" info is here
  */

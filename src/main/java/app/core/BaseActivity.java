@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d2.ActivityDelegate;
-import d2.ThemeLanguageListener;
+import localization.ActivityDelegate;
+import localization.ThemeLanguageListener;
 
 public abstract class BaseActivity extends AppCompatActivity implements ThemeLanguageListener {
     /**

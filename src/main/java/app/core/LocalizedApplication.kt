@@ -1,25 +1,25 @@
 package app.core
 
+import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
-import d2.c_2
-import w0.b_2
+import localization.ApplicationDelegate
 
-open class LocalizedApplication : b_2() {
-    private val localizationDelegate = c_2(this)
+open class LocalizedApplication : Application() {
+    private val localizationDelegate = ApplicationDelegate(this)
 
     override fun attachBaseContext(base: Context) {
         // The delegate wraps the base context before the superclass attaches it.
-        super.attachBaseContext(localizationDelegate.a(base))
+        super.attachBaseContext(localizationDelegate.attachBaseContext(base))
     }
 
     override fun getApplicationContext(): Context {
-        return localizationDelegate.b(super.getApplicationContext())
+        return localizationDelegate.getApplicationContext(super.getApplicationContext())
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The delegate runs after the superclass has applied the new configuration.
-        localizationDelegate.c(this)
+        localizationDelegate.onConfigurationChanged(this)
     }
 }

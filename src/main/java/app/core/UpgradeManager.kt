@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.preference.PreferenceManager
-import e5.AppConstants
 import reporting.CrashReporter
 
 abstract class UpgradeManager(context: Context, private val requestCode: Int) {

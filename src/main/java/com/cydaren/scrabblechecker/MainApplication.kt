@@ -4,8 +4,8 @@ import android.content.Context
 import android.support.multidex.MultiDex
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
-import e5.AppConstants
-import p4.SettingsStore
+import app.core.AppConstants
+import app.core.SettingsStore
 import app.core.LocalizedApplication
 
 class MainApplication : LocalizedApplication() {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.cydaren.ads.AppLovinNetwork
 import com.cydaren.anagram.DefinitionActivity
-import e5.AppConstants
-import p4.SettingsStore
+import app.core.AppConstants
+import app.core.SettingsStore
 import billing.IabUpgradeManager
 import app.scrabble.CheckerActivity
 import app.core.AppInfo

@@ -7,7 +7,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.cydaren.ads.AppLovinNetwork
 import com.cydaren.ads.RewardStatus
 import com.cydaren.anagram.DefinitionActivity
-import e5.AppConstants
+import app.core.AppConstants
 import iab.BillingConnector
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package e5
+package app.core
 
 import android.content.Context
 

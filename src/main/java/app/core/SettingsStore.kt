@@ -1,8 +1,7 @@
-package p4
+package app.core
 
 import android.content.Context
 import android.content.SharedPreferences
-import e5.AppConstants
 
 /**
  * A named settings store over the SharedPreferences of that name. A key never stored reads its

@@ -1,4 +1,4 @@
-package w5;
+package app.core;
 
 import com.cydaren.scrabblechecker.R;
 

@@ -1,4 +1,4 @@
-package d2
+package localization
 
 import android.app.Activity
 import android.app.Application
@@ -72,15 +72,15 @@ class ActivityDelegate(private val listener: ThemeLanguageListener) {
     }
 }
 
-/** The application side: a is attachBaseContext, b getApplicationContext, c onConfigurationChanged. */
-class c_2(private val application: Application) {
+/** The application side. */
+class ApplicationDelegate(private val application: Application) {
 
-    fun a(base: Context): Context = localize(base, savedLanguage(base))
+    fun attachBaseContext(base: Context): Context = localize(base, savedLanguage(base))
 
-    fun b(context: Context): Context = context
+    fun getApplicationContext(context: Context): Context = context
 
     /** A configuration change from the system would bring back its language: keep the saved one. */
-    fun c(context: Context) {
+    fun onConfigurationChanged(context: Context) {
         val language = savedLanguage(context)
         if (language.isEmpty()) return
         val resources = context.resources
