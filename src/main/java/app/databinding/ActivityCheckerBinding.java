@@ -26,25 +26,25 @@ public final class ActivityCheckerBinding {
 
   public final LinearLayout adContainer;
 
-  public final Button g;
+  public final Button checkButton;
 
-  public final Button h;
+  public final Button clearButton;
 
-  public final Button i;
+  public final Button definitionButton;
 
-  public final Button j;
+  public final Button dictionaryButton;
 
-  public final EditText k;
+  public final EditText wordsInput;
 
-  public final Toolbar p;
+  public final Toolbar toolbar;
 
-  public final ImageView q;
+  public final ImageView resultIcon;
 
-  public final LinearLayout r;
+  public final LinearLayout resultPanel;
 
-  public final TextView s;
+  public final TextView resultText;
 
-  public final TextView v;
+  public final TextView wordListName;
 
   private ActivityCheckerBinding(LinearLayout rootView) {
     this.rootView = rootView;
@@ -52,16 +52,16 @@ public final class ActivityCheckerBinding {
     this.adBanner2 = rootView.findViewById(R.id.adBanner2);
     this.adBanner3 = rootView.findViewById(R.id.adBanner3);
     this.adContainer = rootView.findViewById(R.id.adContainer);
-    this.g = rootView.findViewById(R.id.g);
-    this.h = rootView.findViewById(R.id.h);
-    this.i = rootView.findViewById(R.id.i);
-    this.j = rootView.findViewById(R.id.j);
-    this.k = rootView.findViewById(R.id.k);
-    this.p = rootView.findViewById(R.id.p);
-    this.q = rootView.findViewById(R.id.q);
-    this.r = rootView.findViewById(R.id.r);
-    this.s = rootView.findViewById(R.id.s);
-    this.v = rootView.findViewById(R.id.v);
+    this.checkButton = rootView.findViewById(R.id.checkButton);
+    this.clearButton = rootView.findViewById(R.id.clearButton);
+    this.definitionButton = rootView.findViewById(R.id.definitionButton);
+    this.dictionaryButton = rootView.findViewById(R.id.dictionaryButton);
+    this.wordsInput = rootView.findViewById(R.id.wordsInput);
+    this.toolbar = rootView.findViewById(R.id.toolbar);
+    this.resultIcon = rootView.findViewById(R.id.resultIcon);
+    this.resultPanel = rootView.findViewById(R.id.resultPanel);
+    this.resultText = rootView.findViewById(R.id.resultText);
+    this.wordListName = rootView.findViewById(R.id.wordListName);
   }
 
   public LinearLayout getRoot() {

@@ -71,7 +71,7 @@ open class CheckerActivity : BaseActivity() {
     /* Events */
     private val onCheckClick: View.OnClickListener = View.OnClickListener { checkWords() }
     private val onClearClick: View.OnClickListener = View.OnClickListener {
-        binding.k.setText("")
+        binding.wordsInput.setText("")
     }
     private val onDictionaryClick: View.OnClickListener = View.OnClickListener { showDictionaryPicker(true) }
     private val onDefinitionClick: View.OnClickListener = View.OnClickListener {
@@ -108,17 +108,17 @@ open class CheckerActivity : BaseActivity() {
     private fun setupViews() {
         engine = AnagramChecker(this)
 
-        setSupportActionBar(binding.p)
+        setSupportActionBar(binding.toolbar)
         setTitle(com.cydaren.ads.R.string.app_name)
 
         layoutReady = false
-        binding.j.setOnClickListener(onDictionaryClick)
-        binding.g.setOnClickListener(onCheckClick)
-        binding.h.setOnClickListener(onClearClick)
-        binding.i.setOnClickListener(onDefinitionClick)
-        binding.k.setSingleLine(false)
-        binding.k.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
-        binding.k.addTextChangedListener(object : TextWatcher {
+        binding.dictionaryButton.setOnClickListener(onDictionaryClick)
+        binding.checkButton.setOnClickListener(onCheckClick)
+        binding.clearButton.setOnClickListener(onClearClick)
+        binding.definitionButton.setOnClickListener(onDefinitionClick)
+        binding.wordsInput.setSingleLine(false)
+        binding.wordsInput.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
+        binding.wordsInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 updateHintVisibility()
             }
@@ -255,13 +255,13 @@ open class CheckerActivity : BaseActivity() {
     private fun updateHintVisibility() {
         if (isLandscape()) {
             // Show layout only in landscape mode
-            binding.r.visibility = View.VISIBLE
+            binding.resultPanel.visibility = View.VISIBLE
         } else {
-            binding.r.visibility = View.GONE
+            binding.resultPanel.visibility = View.GONE
         }
         // The definition button stays disabled until a check succeeds; showResult enables it
         // again.
-        binding.i.isEnabled = false
+        binding.definitionButton.isEnabled = false
     }
 
     open fun updateKeyboardPanel(orientation: Int) {
@@ -270,10 +270,10 @@ open class CheckerActivity : BaseActivity() {
     fun onDictionaryPickerRefresh(orientation: Int) {
         // Hide the result panel outside landscape mode when there is no input
         if (orientation != Configuration.ORIENTATION_LANDSCAPE
-            && binding.k.text.toString().isBlank()) {
-            binding.r.visibility = View.GONE
+            && binding.wordsInput.text.toString().isBlank()) {
+            binding.resultPanel.visibility = View.GONE
         } else {
-            binding.r.visibility = View.VISIBLE
+            binding.resultPanel.visibility = View.VISIBLE
         }
     }
 
@@ -318,7 +318,7 @@ open class CheckerActivity : BaseActivity() {
         // Hide the definition button for ODS lists or when definitions are not allowed
         isOdsList = engine.wordList.name.contains("ODS", false)
         allowDefinition = PrefsHelper.getBoolean(this, "AllowDefinition", true)
-        binding.i.setVisibility(if (isOdsList || !allowDefinition) View.GONE else View.VISIBLE)
+        binding.definitionButton.setVisibility(if (isOdsList || !allowDefinition) View.GONE else View.VISIBLE)
     }
 
     private fun applyWordList(list: WordList?) {
@@ -330,7 +330,7 @@ open class CheckerActivity : BaseActivity() {
             engine.selectWordList(list.name)
         }
 
-        binding.v.text = engine.wordList.localizedName
+        binding.wordListName.text = engine.wordList.localizedName
         if (list != null) {
             analytics.setUserProperty("active_word_list", list.name)
         }
@@ -410,7 +410,7 @@ open class CheckerActivity : BaseActivity() {
 
     private fun clearSpans() {
         // Remove all character style spans from text
-        val sp = binding.k.text
+        val sp = binding.wordsInput.text
         val spans: Array<CharacterStyle> = sp.getSpans(0, sp.length, CharacterStyle::class.java)
         for (span in spans) sp.removeSpan(span)
     }
@@ -423,7 +423,7 @@ open class CheckerActivity : BaseActivity() {
             // preferences is applied again afterwards.
             applyWordList(engine.wordListRepository.findWordListByName(savedInstanceState.getString("Dictionary")))
             // A plain string is restored, so any highlight spans are gone until the next check.
-            binding.k.setText(savedInstanceState.getString("Words"))
+            binding.wordsInput.setText(savedInstanceState.getString("Words"))
             intentHandled = savedInstanceState.getBoolean("IntentHandled")
         } catch (ex: Exception) {
             Log.e("Anagram", "RestoreInstanceState: " + ex.message)
@@ -438,7 +438,7 @@ open class CheckerActivity : BaseActivity() {
     public override fun onSaveInstanceState(savedInstanceState: Bundle) {
         try {
             savedInstanceState.putString("Dictionary", engine.wordList.name)
-            savedInstanceState.putString("Words", binding.k.text.toString())
+            savedInstanceState.putString("Words", binding.wordsInput.text.toString())
             savedInstanceState.putBoolean("IntentHandled", intentHandled)
             super.onSaveInstanceState(savedInstanceState)
         } catch (ex: Exception) {
@@ -456,9 +456,9 @@ open class CheckerActivity : BaseActivity() {
         // Clear the existing style markers
         clearSpans()
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.k.windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.wordsInput.windowToken, 0)
         // Remove non-uppercase letters and filter out one-character words
-        val input = binding.k.text.toString()
+        val input = binding.wordsInput.text.toString()
             .replace(Regex("[^A-Z]"), " ")
             .replace(Regex("\\b\\w\\b"), " ")
             .replace(Regex("\\p{Space}{2,}"), " ")
@@ -523,7 +523,7 @@ open class CheckerActivity : BaseActivity() {
             isAllWordsValid = engine.containsAllWords(acceptableWords)
         }
 
-        binding.k.setText(markedString)
+        binding.wordsInput.setText(markedString)
         showResult(isAllWordsValid)
 
         val bundle = Bundle()
@@ -556,26 +556,26 @@ open class CheckerActivity : BaseActivity() {
     private fun showResult(isAcceptable: Boolean) {
         // Show the result message based on the result
         if (isAcceptable) {
-            binding.q.setImageResource(R.drawable.accept)
+            binding.resultIcon.setImageResource(R.drawable.accept)
             // Change the text color
-            TextViewCompat.setTextAppearance(binding.s, R.style.Acceptable)
-            binding.s.text = getString(R.string.acceptable)
+            TextViewCompat.setTextAppearance(binding.resultText, R.style.Acceptable)
+            binding.resultText.text = getString(R.string.acceptable)
 
             showToast("Acceptable")
         } else {
-            binding.q.setImageResource(R.drawable.unaccept)
+            binding.resultIcon.setImageResource(R.drawable.unaccept)
             // Change the text color
-            TextViewCompat.setTextAppearance(binding.s, R.style.Unacceptable)
-            binding.s.text = getString(R.string.unacceptable)
+            TextViewCompat.setTextAppearance(binding.resultText, R.style.Unacceptable)
+            binding.resultText.text = getString(R.string.unacceptable)
 
             showToast("Unacceptable")
         }
 
-        binding.r.visibility = View.VISIBLE
-        binding.q.visibility = View.VISIBLE
+        binding.resultPanel.visibility = View.VISIBLE
+        binding.resultIcon.visibility = View.VISIBLE
         // With several words, definitions stay reachable through the picker even when the overall
         // result is unacceptable, as long as the picker has a word to offer.
-        binding.i.isEnabled = if (highlightUnaccepted) acceptedWords.isNotEmpty()
+        binding.definitionButton.isEnabled = if (highlightUnaccepted) acceptedWords.isNotEmpty()
             else isAcceptable || acceptableWords.size > 1
     }
 
@@ -594,7 +594,7 @@ open class CheckerActivity : BaseActivity() {
                     intentHandled = true
                     // Accents are stripped first; any letter outside A-Z would otherwise be
                     // replaced by a space in checkWords.
-                    binding.k.setText(engine.wordList.stripAccents(message))
+                    binding.wordsInput.setText(engine.wordList.stripAccents(message))
                     clearSpans()
                     checkWords()
                     // Returns true only when shared plain text was loaded and checked.

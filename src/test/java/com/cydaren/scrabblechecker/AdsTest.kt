@@ -52,7 +52,7 @@ class AdsTest {
     fun theDefinitionScreenGetsItsMediumRectangle() {
         val app = unpaidStart().get()
         app.type("CAT")
-        app.findViewById<View>(R.id.i).performClick()
+        app.findViewById<View>(R.id.definitionButton).performClick()
         val screen = Robolectric.buildActivity(DefinitionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
         val mrec = screen.findViewById<LinearLayout>(R.id.adMediumRectLayout).banner()!!

@@ -51,9 +51,9 @@ class AppStart {
 
         val root = activity.window.decorView.rootView
         println("Title: ${activity.supportActionBar?.title}")
-        println("Word list: ${activity.findViewById<TextView>(R.id.v).text}")
-        println("Input: ${marked(activity.findViewById<EditText>(R.id.k).text)}")
-        val result = activity.findViewById<TextView>(R.id.s)
+        println("Word list: ${activity.findViewById<TextView>(R.id.wordListName).text}")
+        println("Input: ${marked(activity.findViewById<EditText>(R.id.wordsInput).text)}")
+        val result = activity.findViewById<TextView>(R.id.resultText)
         println("Result: ${if (result.isShown) result.text else ""}")
         for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing }) println(describe(dialog))
 

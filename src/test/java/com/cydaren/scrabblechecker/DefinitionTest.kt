@@ -41,7 +41,7 @@ class DefinitionTest {
     /** Checks the words, presses Definition and waits for the definition screen's lookup. */
     private fun define(words: String, app: WordChecker = startApp().firstStartChoices().get()): DefinitionActivity {
         app.type(words)
-        app.findViewById<View>(R.id.i).performClick()
+        app.findViewById<View>(R.id.definitionButton).performClick()
         return open(shadowOf(app).nextStartedActivity)
     }
 
@@ -98,7 +98,7 @@ class DefinitionTest {
     fun twoAcceptedWordsOpenTheWordPickerFirst() {
         val app = startApp().firstStartChoices().get()
         app.type("CAT DOG")
-        app.findViewById<View>(R.id.i).performClick()
+        app.findViewById<View>(R.id.definitionButton).performClick()
         dialogTitled(app.getString(R.string.dlg_title_select_word))!!.clickItem(1)
         assertEquals("DOG", shadowOf(app).nextStartedActivity.getStringExtra("word"))
     }

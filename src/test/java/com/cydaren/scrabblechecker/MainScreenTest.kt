@@ -27,8 +27,8 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private fun WordChecker.input() = findViewById<EditText>(R.id.k).text
-    private fun WordChecker.result() = findViewById<TextView>(R.id.s).text.toString()
+    private fun WordChecker.input() = findViewById<EditText>(R.id.wordsInput).text
+    private fun WordChecker.result() = findViewById<TextView>(R.id.resultText).text.toString()
 
     @Test
     fun checkMarksTheWordsNotAccepted() {
@@ -36,7 +36,7 @@ class MainScreenTest {
         app.type("CAT XYZQ DOG")
 
         assertEquals(app.getString(R.string.unacceptable), app.result())
-        assertEquals(R.drawable.unaccept, shadowOf(app.findViewById<ImageView>(R.id.q).drawable).createdFromResId)
+        assertEquals(R.drawable.unaccept, shadowOf(app.findViewById<ImageView>(R.id.resultIcon).drawable).createdFromResId)
         val text = app.input() as Spanned
         val italic = text.getSpans(0, text.length, StyleSpan::class.java).single()
         assertEquals(Typeface.ITALIC, italic.style)
@@ -45,7 +45,7 @@ class MainScreenTest {
 
         app.type("CAT DOG")
         assertEquals(app.getString(R.string.acceptable), app.result())
-        assertEquals(R.drawable.accept, shadowOf(app.findViewById<ImageView>(R.id.q).drawable).createdFromResId)
+        assertEquals(R.drawable.accept, shadowOf(app.findViewById<ImageView>(R.id.resultIcon).drawable).createdFromResId)
     }
 
     @Test
@@ -67,14 +67,14 @@ class MainScreenTest {
         assertEquals(app.getString(R.string.msg_require_word), ShadowToast.getTextOfLatestToast())
         app.type("ABCDEFGHIJKLMNOPQ")
         assertEquals(app.getString(R.string.msg_word_too_long), ShadowToast.getTextOfLatestToast())
-        assertFalse(app.findViewById<View>(R.id.r).isShown)
+        assertFalse(app.findViewById<View>(R.id.resultPanel).isShown)
     }
 
     @Test
     fun clearEmptiesTheInput() {
         val app = startApp().firstStartChoices().get()
         app.type("CAT")
-        app.findViewById<View>(R.id.h).performClick()
+        app.findViewById<View>(R.id.clearButton).performClick()
         assertEquals("", app.input().toString())
     }
 
@@ -86,11 +86,11 @@ class MainScreenTest {
         assertFalse(picker.cancelable)
         controller.firstStartChoices(2)
         assertEquals("ODS8", PreferenceManager.getDefaultSharedPreferences(app).getString("Dictionary", ""))
-        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.v).text.toString())
+        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.wordListName).text.toString())
 
-        app.findViewById<View>(R.id.j).performClick()
+        app.findViewById<View>(R.id.dictionaryButton).performClick()
         dialogTitled(app.getString(R.string.dlg_title_select_dict))!!.clickItem(1)
-        assertEquals("OSPD6 (English, UK)", app.findViewById<TextView>(R.id.v).text.toString())
+        assertEquals("OSPD6 (English, UK)", app.findViewById<TextView>(R.id.wordListName).text.toString())
 
         app.onOptionsItemSelected(RoboMenuItem(R.id.menuDictionary))
         dialogTitled(app.getString(R.string.dlg_title_select_dict))!!.clickItem(0)
@@ -123,8 +123,8 @@ class MainScreenTest {
         controller.restart().resume()
         idle()
 
-        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.v).text.toString())
-        assertEquals(View.GONE, app.findViewById<View>(R.id.i).visibility)
+        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.wordListName).text.toString())
+        assertEquals(View.GONE, app.findViewById<View>(R.id.definitionButton).visibility)
     }
 
     @Test
@@ -134,7 +134,7 @@ class MainScreenTest {
         controller.pause().stop().restart().resume()
         idle()
         val app = controller.get()
-        assertEquals("Vérifier", app.findViewById<TextView>(R.id.g).text.toString())
+        assertEquals("Vérifier", app.findViewById<TextView>(R.id.checkButton).text.toString())
         assertEquals("Vérificateur de mots", app.getString(R.string.app_name))
     }
 
@@ -161,10 +161,10 @@ class MainScreenTest {
         val app = controller.get()
         val landscape = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
         controller.configurationChange(landscape)
-        assertEquals(View.VISIBLE, app.findViewById<View>(R.id.r).visibility)
+        assertEquals(View.VISIBLE, app.findViewById<View>(R.id.resultPanel).visibility)
         assertEquals(View.GONE, app.findViewById<View>(R.id.adContainer).visibility)
         val portrait = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT }
         controller.configurationChange(portrait)
-        assertEquals(View.GONE, app.findViewById<View>(R.id.r).visibility)
+        assertEquals(View.GONE, app.findViewById<View>(R.id.resultPanel).visibility)
     }
 }

@@ -53,7 +53,7 @@ fun ActivityController<WordChecker>.firstStartChoices(listIndex: Int = 0): Activ
 }
 
 fun WordChecker.type(text: String) {
-    findViewById<TextView>(R.id.k).text = text
-    findViewById<View>(R.id.g).performClick()
+    findViewById<TextView>(R.id.wordsInput).text = text
+    findViewById<View>(R.id.checkButton).performClick()
     idle()
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class WordListsTest {
 
-    private fun WordChecker.result() = findViewById<TextView>(R.id.s).text.toString()
+    private fun WordChecker.result() = findViewById<TextView>(R.id.resultText).text.toString()
 
     @Test
     fun aWordStandsInOneListAndNotAnother() {
@@ -26,7 +26,7 @@ class WordListsTest {
         app.type("CAT")
         assertEquals(app.getString(R.string.acceptable), app.result())
 
-        app.findViewById<TextView>(R.id.j).performClick()
+        app.findViewById<TextView>(R.id.dictionaryButton).performClick()
         dialogTitled(app.getString(R.string.dlg_title_select_dict))!!.clickItem(2)
         app.type("CAT")
         assertEquals(app.getString(R.string.unacceptable), app.result())
@@ -39,7 +39,7 @@ class WordListsTest {
         startApp().firstStartChoices(2).pause().stop().destroy()
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "élève")
         val app = startApp(intent).get()
-        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.v).text.toString())
+        assertEquals("ODS8 (French)", app.findViewById<TextView>(R.id.wordListName).text.toString())
         assertEquals(null, dialogTitled(app.getString(R.string.dlg_title_select_dict)))
         assertEquals(app.getString(R.string.acceptable), app.result())
     }
