@@ -48,7 +48,7 @@ public class AppInfo {
 	/**
 	 * Returns null when the package cannot be found, so callers must handle null.
 	 */
-	public static PackageInfo getPackageInfo2(Context context) {
+	public static PackageInfo getPackageInfo(Context context) {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -157,8 +157,7 @@ public class AppInfo {
 
 	public static void sendFeedback(Context context) {
 		try {
-			int storeIndex = 0;
-			storeIndex = getDefaultStoreIndex(context);
+			int storeIndex = getDefaultStoreIndex(context);
 			Log.e("AppInfo", "AppStore: " + storeNames[storeIndex] + "-" + Integer.toString(storeIndex));
 
 			Resources resources = context.getResources();

@@ -23,15 +23,15 @@ object RatePrompt {
   private const val launchesUntilPromptAgain = 25L
   private const val daysUntilPromptAgain = 30L
 
-  private const val Kappfirstlaunchedmillis = "app_first_launch"
-  private const val Kappremindstartdatemillis = "remind_start_date"
-  private const val Kappratedstartdatemillis = "rated_start_date"
-  private const val Kappfirstlaunchedlaunches = "app_launch_count"
-  private const val Krateclickedrated = "rate_clickedrated"         // true if clicked on rate now
-  private const val Krateremidlater = "rate_remindlater"             // true if clicked on remind later
-  private const val Krateremindlaunches = "remind_launch_count"      // number of launches after remind later
-  private const val Kratedlaunches = "rated_launch_count"            // number of launches after clicked on rate now
-  private const val Krateeverclicked = "rate_dontshowagain"          // true if clicked on no thanks
+  private const val keyFirstLaunchMillis = "app_first_launch"
+  private const val keyRemindStartMillis = "remind_start_date"
+  private const val keyRatedStartMillis = "rated_start_date"
+  private const val keyLaunchCount = "app_launch_count"
+  private const val keyClickedRateNow = "rate_clickedrated"           // true if clicked on rate now
+  private const val keyClickedRemindLater = "rate_remindlater"        // true if clicked on remind later
+  private const val keyRemindLaunchCount = "remind_launch_count"      // number of launches after remind later
+  private const val keyRatedLaunchCount = "rated_launch_count"        // number of launches after clicked on rate now
+  private const val keyDontShowAgain = "rate_dontshowagain"           // true if clicked on no thanks
 
   private var appContext: Context? = null
 
@@ -40,30 +40,30 @@ object RatePrompt {
     appContext = mContext.applicationContext
 
     // Don't show if the user clicked "no thanks"
-    if (prefs.getBoolean(Krateeverclicked, false)) return
+    if (prefs.getBoolean(keyDontShowAgain, false)) return
 
-    var lc = prefs.getLong(Kappfirstlaunchedlaunches, 0)
-    var rl = prefs.getLong(Krateremindlaunches, 0)
-    var rc = prefs.getLong(Kratedlaunches, 0)
-    var fl = prefs.getLong(Kappfirstlaunchedmillis, 0)
-    var rs = prefs.getLong(Kappremindstartdatemillis, 0)
-    var cs = prefs.getLong(Kappratedstartdatemillis, 0)
+    var lc = prefs.getLong(keyLaunchCount, 0)
+    var rl = prefs.getLong(keyRemindLaunchCount, 0)
+    var rc = prefs.getLong(keyRatedLaunchCount, 0)
+    var fl = prefs.getLong(keyFirstLaunchMillis, 0)
+    var rs = prefs.getLong(keyRemindStartMillis, 0)
+    var cs = prefs.getLong(keyRatedStartMillis, 0)
 
     val ed = prefs.edit()
 
     // The rated flag is checked first, so it wins if both flags are ever set.
     when {
-      prefs.getBoolean(Krateclickedrated, false) -> {
+      prefs.getBoolean(keyClickedRateNow, false) -> {
         // lc is reused as the active phase's launch count; each branch increments only its own
         // stored counter.
         lc = rc + 1
-        ed.putLong(Kratedlaunches, lc)
+        ed.putLong(keyRatedLaunchCount, lc)
 
         // The start time is set on the first counted launch of the phase and then kept, so the
         // days count from there.
         if (cs == 0L) {
           cs = System.currentTimeMillis()
-          ed.putLong(Kappratedstartdatemillis, cs)
+          ed.putLong(keyRatedStartMillis, cs)
         }
 
         if (lc >= launchesUntilPromptAgain) {
@@ -79,13 +79,13 @@ object RatePrompt {
           ed.commit()
         }
       }
-      prefs.getBoolean(Krateremidlater, false) -> {
+      prefs.getBoolean(keyClickedRemindLater, false) -> {
         lc = rl + 1
-        ed.putLong(Krateremindlaunches, lc)
+        ed.putLong(keyRemindLaunchCount, lc)
 
         if (rs == 0L) {
           rs = System.currentTimeMillis()
-          ed.putLong(Kappremindstartdatemillis, rs)
+          ed.putLong(keyRemindStartMillis, rs)
         }
 
         if (lc >= launchesUntilRemindPrompt) {
@@ -101,11 +101,11 @@ object RatePrompt {
       }
       else -> {
         lc++
-        ed.putLong(Kappfirstlaunchedlaunches, lc)
+        ed.putLong(keyLaunchCount, lc)
 
         if (fl == 0L) {
           fl = System.currentTimeMillis()
-          ed.putLong(Kappfirstlaunchedmillis, fl)
+          ed.putLong(keyFirstLaunchMillis, fl)
         }
 
         if (lc >= launchesUntilPrompt) {
@@ -164,40 +164,40 @@ object RatePrompt {
     clearRemindKeys(ed)
     clearRatedKeys(ed)
     // Once set, onLaunch returns before touching any counter.
-    ed.putBoolean(Krateeverclicked, true)
+    ed.putBoolean(keyDontShowAgain, true)
     ed.commit()
   }
 
   private fun applyRated(ed: SharedPreferences.Editor) {
-    ed.putBoolean(Krateclickedrated, true)
+    ed.putBoolean(keyClickedRateNow, true)
     // onLaunch only sets this time when it is 0, so the 30-day wait counts from the click.
-    ed.putLong(Kappratedstartdatemillis, System.currentTimeMillis())
+    ed.putLong(keyRatedStartMillis, System.currentTimeMillis())
     ed.commit()
   }
 
   private fun applyRemindLater(ed: SharedPreferences.Editor) {
-    ed.putBoolean(Krateremidlater, true)
-    ed.putLong(Kappremindstartdatemillis, System.currentTimeMillis())
+    ed.putBoolean(keyClickedRemindLater, true)
+    ed.putLong(keyRemindStartMillis, System.currentTimeMillis())
     ed.commit()
   }
 
   private fun applyReset(ed: SharedPreferences.Editor) {
-    ed.remove(Kappfirstlaunchedlaunches)
-    ed.remove(Kappfirstlaunchedmillis)
+    ed.remove(keyLaunchCount)
+    ed.remove(keyFirstLaunchMillis)
     ed.commit()
   }
 
   private fun clearRemindKeys(ed: SharedPreferences.Editor) {
-    ed.remove(Krateremidlater)
-    ed.remove(Krateremindlaunches)
-    ed.remove(Kappremindstartdatemillis)
+    ed.remove(keyClickedRemindLater)
+    ed.remove(keyRemindLaunchCount)
+    ed.remove(keyRemindStartMillis)
     ed.commit()
   }
 
   private fun clearRatedKeys(ed: SharedPreferences.Editor) {
-    ed.remove(Krateclickedrated)
-    ed.remove(Kratedlaunches)
-    ed.remove(Kappratedstartdatemillis)
+    ed.remove(keyClickedRateNow)
+    ed.remove(keyRatedLaunchCount)
+    ed.remove(keyRatedStartMillis)
     ed.commit()
   }
 }

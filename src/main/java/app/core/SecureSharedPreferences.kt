@@ -49,7 +49,7 @@ class SecureSharedPreferences(
         return getDecryptedString(key) ?: defValue
     }
 
-    override fun getStringSet(arg0: String, arg1: MutableSet<String>?): MutableSet<String>? = null
+    override fun getStringSet(key: String, defValues: MutableSet<String>?): MutableSet<String>? = null
 
     override fun edit(): SecureEditor = SecureEditor()
 
@@ -127,7 +127,7 @@ class SecureSharedPreferences(
             return this
         }
 
-        override fun putStringSet(arg0: String, arg1: MutableSet<String>?): SharedPreferences.Editor =
+        override fun putStringSet(key: String, values: MutableSet<String>?): SharedPreferences.Editor =
             this
 
         override fun remove(key: String): SecureEditor {

@@ -109,15 +109,15 @@ public class ExperimentManager {
   private ArrayList<Experiment> excludeExperiments(
       List<Experiment> newExperiments, Set<String> userProperties) {
 
-    ArrayList<Experiment> f = new ArrayList<>();
+    ArrayList<Experiment> experimentsToAdd = new ArrayList<>();
     for (Experiment e : newExperiments) {
       // Matches experiment ids against property names; an experiment already set is not pushed
       // again.
       if (!userProperties.contains(e.getExperimentId())) {
-        f.add(e);
+        experimentsToAdd.add(e);
       }
     }
-    return f;
+    return experimentsToAdd;
   }
 
   /**
@@ -130,14 +130,14 @@ public class ExperimentManager {
   private ArrayList<ConditionalUserProperty> excludeUserProperties(
       List<ConditionalUserProperty> userProperties, Set<String> experimentKeys) {
 
-    ArrayList<ConditionalUserProperty> f = new ArrayList<>();
+    ArrayList<ConditionalUserProperty> propertiesToClear = new ArrayList<>();
     for (ConditionalUserProperty up : userProperties) {
       // A property whose name matches no new experiment id is returned for clearing.
       if (! experimentKeys.contains(up.name)) {
-        f.add(up);
+        propertiesToClear.add(up);
       }
     }
-    return f;
+    return propertiesToClear;
   }
 
   /**

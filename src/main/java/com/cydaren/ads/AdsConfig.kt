@@ -26,9 +26,9 @@ data class AdsConfig(
         fun fromJson(data: String): AdsConfig = json.decodeFromString(serializer(), data)
 
         fun fromRawResource(context: Context): AdsConfig {
-            context.resources.openRawResource(R.raw.ads).use { attributes ->
-                val buffer = ByteArray(attributes.available())
-                attributes.read(buffer)
+            context.resources.openRawResource(R.raw.ads).use { stream ->
+                val buffer = ByteArray(stream.available())
+                stream.read(buffer)
                 return fromJson(String(buffer, Charsets.UTF_8))
             }
         }
