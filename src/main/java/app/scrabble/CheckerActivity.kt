@@ -198,8 +198,7 @@ open class CheckerActivity : BaseActivity() {
         super.onCreateOptionsMenu(menu)
 
         // Load the menu from the menu resource
-        val inflater = menuInflater
-        inflater.inflate(R.menu.optionmenu, menu)
+        menuInflater.inflate(R.menu.optionmenu, menu)
         // Without a store package the ad-free item has nowhere to lead, so it is hidden.
         if (!AppInfo.hasStorePackage(this)) {
             val menuItem = menu.findItem(R.id.menuGetAdFree)
@@ -352,8 +351,7 @@ open class CheckerActivity : BaseActivity() {
         // again and the window restarts.
         if (System.currentTimeMillis() - lastBackPressTime > 5000) { // 5 thousand milliseconds
             // Show the prompt to confirm exit
-            val toast = Toast.makeText(this, getString(R.string.msg_confirm_exit), Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, getString(R.string.msg_confirm_exit), Toast.LENGTH_SHORT).show()
             lastBackPressTime = System.currentTimeMillis()
         } else {
             finish()
@@ -481,8 +479,8 @@ open class CheckerActivity : BaseActivity() {
         Log.d("Anagram", "Input = $acceptableWords")
 
         for (word in acceptableWords) {
-            // Any single word longer than 15 letters stops the whole check.
-            if (word.length > 15) {
+            // Any single word longer than the engine's maximum stops the whole check.
+            if (word.length > engine.maxWordLength) {
                 errorMsg = getString(R.string.msg_word_too_long)
                 break
             }

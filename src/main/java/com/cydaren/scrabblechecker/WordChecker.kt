@@ -132,8 +132,7 @@ class WordChecker : CheckerActivity(), DefinitionActivity.DefinitionListener {
         if (System.currentTimeMillis() - lastBackPressTime < 5000) {
             super.onBackPressed()
         } else {
-            val message = getString(R.string.msg_confirm_exit)
-            showToast(message)
+            showToast(getString(R.string.msg_confirm_exit))
             Toast.makeText(this, getString(R.string.msg_confirm_exit), Toast.LENGTH_SHORT).show()
             lastBackPressTime = System.currentTimeMillis()
         }
